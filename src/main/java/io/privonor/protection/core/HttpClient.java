@@ -142,6 +142,7 @@ public class HttpClient {
     HttpURLConnection hcon = null;
     try {
       hcon = (HttpURLConnection) con;
+      hcon.setRequestMethod(request.method);
 
       writeHeaders(request, hcon);
       writeBody(request, hcon);

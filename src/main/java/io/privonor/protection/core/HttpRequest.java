@@ -40,7 +40,7 @@ public class HttpRequest {
 
   public HttpRequest(String method, String baseUrl, Map<String, String> headers,
                      Map<String, String> params, @Nullable String body) {
-    this(method, baseUrl, null, null);
+    this(method, baseUrl, headers, params);
     this.body = body;
   }
 
@@ -58,6 +58,10 @@ public class HttpRequest {
 
   public void setConnectTimeout(int time) {
     connectTimeout = time;
+  }
+
+  public void setAllowHttp(boolean allowHttp) {
+    this.allowHttp = allowHttp;
   }
 
   /**
