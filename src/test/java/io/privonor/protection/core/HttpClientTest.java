@@ -22,6 +22,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
 import okio.Okio;
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +72,7 @@ public class HttpClientTest {
   @Test
   public void httpsPostGzipsTheBodyAndReadsAGzippedResponse() throws Exception {
     Buffer gzipped = new Buffer();
-    try (okio.BufferedSink sink = Okio.buffer(new okio.GzipSink(gzipped))) {
+    try (BufferedSink sink = Okio.buffer(new GzipSink(gzipped))) {
       sink.writeUtf8("answer");
     }
     server.enqueue(new MockResponse().addHeader("Content-Encoding", "gzip").setBody(gzipped));
