@@ -71,7 +71,7 @@ public class Example {
     HttpRequest request = new HttpRequest("POST", url, null, null, json);
     request.setAllowHttp(true);
     HttpTask task = new HttpTask(result -> System.out.println(result));
-    task.execute(new HttpRequest[] {request});
+    task.execute(request);
     task.get();
     shadowOf(Looper.getMainLooper()).idle();
     backend.stop(0);

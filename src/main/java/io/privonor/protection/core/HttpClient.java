@@ -31,8 +31,7 @@ public class HttpClient {
 
   static void writeBody(HttpRequest r, HttpURLConnection c) throws IOException {
     // Writes nothing when the body is null or empty. Gzip is used only when the "content-encoding"
-    // header is exactly "gzip" under that lowercase key. writeBytes keeps only the low byte of
-    // each char.
+    // header is exactly "gzip" under that lowercase key. The body is sent as UTF-8.
     if (!TextUtils.isEmpty(r.body)) {
       DataOutputStream dos = null;
       try {
@@ -45,7 +44,7 @@ public class HttpClient {
         } else {
           dos = new DataOutputStream(c.getOutputStream());
         }
-        dos.writeBytes(r.body);
+        dos.write(r.body.getBytes("UTF-8"));
         dos.flush();
       } finally {
         // Closing also finishes the gzip trailer. Errors on close are ignored.

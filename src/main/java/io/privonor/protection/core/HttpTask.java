@@ -18,9 +18,9 @@ public class HttpTask extends AsyncTask {
   @Override
   protected Object doInBackground(Object[] objects) {
     // Only the first argument is sent. The array must be non-empty and hold HttpRequest elements.
-    HttpRequest[] requests = (HttpRequest[]) objects;
+    HttpRequest request = (HttpRequest) objects[0];
     try {
-      return HttpClient.execute( requests[0]);
+      return HttpClient.execute(request);
     } catch (IOException e) {
       // Uses the same -998 code as the other non-HTTP failures.
       return new HttpResult(-998, null,

@@ -78,13 +78,13 @@ public class HttpClientTest {
     server.enqueue(new MockResponse().addHeader("Content-Encoding", "gzip").setBody(gzipped));
 
     HttpResult result = HttpClient.execute(new HttpRequest("POST", url("/events"),
-        Collections.singletonMap("content-encoding", "gzip"), null, "{\"a\":1}"));
+        Collections.singletonMap("content-encoding", "gzip"), null, "{\"a\":\"caf\u00e9\"}"));
 
     assertEquals("answer", result.getResponse());
     RecordedRequest recorded = server.takeRequest();
     assertEquals("POST", recorded.getMethod());
     String sent = Okio.buffer(Okio.source(new GZIPInputStream(recorded.getBody().inputStream()))).readUtf8();
-    assertEquals("{\"a\":1}", sent);
+    assertEquals("{\"a\":\"caf\u00e9\"}", sent);
   }
 
   @Test
@@ -146,7 +146,7 @@ public class HttpClientTest {
       thread.set(Thread.currentThread());
     });
 
-    task.execute(new HttpRequest[] {new HttpRequest("GET", url("/task"), null, null)});
+    task.execute(new HttpRequest("GET", url("/task"), null, null));
     task.get();
     shadowOf(Looper.getMainLooper()).idle();
 
