@@ -67,7 +67,7 @@ public class HttpClient {
   public static HttpResult execute(HttpRequest r) throws IOException {
     HttpsURLConnection hcon = null;
     try {
-      URLConnection con = openConnection2(r);
+      URLConnection con = openConnection(r);
       if (!(con instanceof HttpsURLConnection)) {
         if(r.getAllowHttp()){
           return sendRequest(con, r);
@@ -185,7 +185,7 @@ public class HttpClient {
     return readStream(hcon.getInputStream());
   }
 
-  private static URLConnection openConnection2(HttpRequest r) throws IOException {
+  private static URLConnection openConnection(HttpRequest r) throws IOException {
 
     // Any url starting with "http" passes, including "https". Other urls throw, and execute turns
     // that into a -998 result.
