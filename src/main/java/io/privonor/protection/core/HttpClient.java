@@ -214,9 +214,7 @@ public class HttpClient {
         }
       }
 
-      String url = sb.toString();
-
-      URL u = new URL(url);
+      URL u = new URL(sb.toString());
       URLConnection con = u.openConnection();
       // Both timeouts are in milliseconds.
       con.setConnectTimeout(r.connectTimeout);
